@@ -242,6 +242,11 @@ public class LoginActivity extends Activity {
                         // The account info is saved as JSON under "userinfo" and mirrored into
                         // H5Util before the IM steps run.
                         PreferencesUtils.putString(LoginActivity.this, "userinfo", new Gson().toJson(loginReult.getInfo()));
+                        // The keys the requests and the call signalling read.
+                        PreferencesUtils.putString(LoginActivity.this, "token", loginReult.getInfo().getToken());
+                        PreferencesUtils.putString(LoginActivity.this, "userId", loginReult.getInfo().getId());
+                        PreferencesUtils.putString(LoginActivity.this, "userName", loginReult.getInfo().getCustomerName());
+                        PreferencesUtils.putString(LoginActivity.this, "userPhoto", loginReult.getInfo().getHeadUrl());
                         H5Util.setCurToken(loginReult.getInfo().getToken());
                         H5Util.setCurUserId(loginReult.getInfo().getId());
                         H5Util.setCurUserImg(loginReult.getInfo().getHeadUrl());

@@ -44,6 +44,10 @@ public class OkHttpUtils {
      * Bound to the main looper, so anything posted here runs on the UI thread.
      */
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * The backend's address; the "lorraro.api" system property points it elsewhere.
+     */
+    private static final String API_BASE = System.getProperty("lorraro.api", "https://api.example/app/");
 
     /**
      * For get, getUrl and post, jsonAnalysis gets the raw body on the OkHttp worker thread, and
@@ -111,7 +115,7 @@ public class OkHttpUtils {
         Request request = new Request.Builder()
                 .addHeader("token",TUIKit.getAppContext().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("token",""))
                 .addHeader("platform","android")
-                .url("https://api.example/app/"+tljurl).build();
+                .url(API_BASE+tljurl).build();
         //返回call
         getInstance(context, 60 * 1000).newCall(request).enqueue(new Callback() {
             @Override
@@ -233,7 +237,7 @@ public class OkHttpUtils {
         Request request = new Request.Builder()
                 .addHeader("token",TUIKit.getAppContext().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("token",""))
                 .addHeader("platform","android")
-                .url("https://api.example/app/"+tljurl).post(body).build();
+                .url(API_BASE+tljurl).post(body).build();
         //返回call
         getInstance(context, 60 * 1000).newCall(request).enqueue(new Callback() {
             @Override
@@ -300,7 +304,7 @@ public class OkHttpUtils {
             Request request = new Request.Builder()
                     .addHeader("token",TUIKit.getAppContext().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("token",""))
                     .addHeader("platform","android")
-                    .url("https://api.example/app/"+tljurl).post(requestBody).build();
+                    .url(API_BASE+tljurl).post(requestBody).build();
             //返回call
             getInstance(context, 60 * 1000).newCall(request).enqueue(new Callback() {
                 @Override

@@ -78,7 +78,8 @@ public class  SocketIoUtil {
         SocketIoUtil.mActivity = mActivity;
         //初始化开启socket链接
         try {
-            mSocket = IO.socket("https://chat.example:8091");
+            // The "lorraro.socket" system property points it at another server.
+            mSocket = IO.socket(System.getProperty("lorraro.socket", "https://chat.example:8091"));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
