@@ -95,7 +95,8 @@ public class Backend {
             }
         }
         JsonObject body = null;
-        if ("POST".equals(exchange.getRequestMethod())) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.contains("json")) {
             body = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
         }
         if (body == null) {

@@ -821,12 +821,12 @@ public class  SocketIoUtil {
     }
 
     /**
-     * Formats seconds as mm:ss, or hh:mm:ss above one hour. For example, 125 gives "02:05" and
+     * Formats seconds as mm:ss, or hh:mm:ss from one hour on. For example, 125 gives "02:05" and
      * 3725 gives "01:02:05".
      */
     public static String formatTimeS(long ss) {
         StringBuffer sb = new StringBuffer();
-        if (ss > 3600) {// 大于一个小时
+        if (ss >= 3600) {// 一个小时及以上
             int pen = (int) (ss % 3600 / 60);
             long hor = ss / 3600;
             sb.append(hor < 10 ? "0" + hor + ":" : hor + ":");
