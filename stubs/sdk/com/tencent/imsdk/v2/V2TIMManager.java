@@ -1,6 +1,6 @@
 // Stand-in for the Tencent IM cloud SDK, which no registry serves and which needs Tencent's
 // servers. Login is refused for an empty user id or signature; one-to-one text messages are kept
-// in this process's memory, so a conversation lasts as long as the app runs.
+// in this process's memory, one conversation for each pair of users, as long as the app runs.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -43,17 +43,25 @@ public class V2TIMManager {
         return message;
     }
 
+    /**
+     * The conversation of the logged-in user with userID.
+     */
     public List<V2TIMMessage> getC2CHistoryMessageList(String userID) {
-        List<V2TIMMessage> list = conversations.get(userID);
-        if (list == null) {
-            list = new ArrayList<>();
-            conversations.put(userID, list);
-        }
-        return list;
+        return conversation(loginUser, userID);
     }
 
     public void deleteMessage(V2TIMMessage message) {
-        getC2CHistoryMessageList(message.getUserID()).remove(message);
+        conversation(message.getSender(), message.getUserID()).remove(message);
+    }
+
+    private List<V2TIMMessage> conversation(String one, String other) {
+        String key = String.valueOf(one).compareTo(String.valueOf(other)) < 0 ? one + "," + other : other + "," + one;
+        List<V2TIMMessage> list = conversations.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            conversations.put(key, list);
+        }
+        return list;
     }
 
     public String getLoginUser() {

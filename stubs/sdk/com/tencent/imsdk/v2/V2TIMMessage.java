@@ -2,7 +2,7 @@
 package com.tencent.imsdk.v2;
 
 /**
- * One one-to-one text message; userID is the other side of the conversation it belongs to.
+ * One one-to-one text message from sender to userID.
  */
 public class V2TIMMessage {
     private final String sender;

@@ -60,7 +60,7 @@ public class ChatLayout extends LinearLayout implements V2TIMManager.MessageList
 
     @Override
     public void onNewMessage(V2TIMMessage message) {
-        if (chatInfo != null && chatInfo.getId().equals(message.getUserID())) {
+        if (chatInfo != null && (chatInfo.getId().equals(message.getUserID()) || chatInfo.getId().equals(message.getSender()))) {
             messageLayout.addMessage(new MessageInfo(message));
         }
     }
