@@ -72,6 +72,8 @@ public class Backend {
         Configuration config = new Configuration();
         config.setHostname(socket.getHost());
         config.setPort(socket.getPort());
+        // The last run's connections may still wait out TIME_WAIT on this port.
+        config.getSocketConfig().setReuseAddress(true);
         socketServer = new SocketIOServer(config);
         registerSocketEvents(socketServer);
         socketServer.start();
