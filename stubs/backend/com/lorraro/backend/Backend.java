@@ -210,11 +210,11 @@ public class Backend {
         server.addEventListener("login", Map.class, (client, data, ack) -> client.set("userId", data.get("userId")));
         server.addEventListener("logout", Map.class, (client, data, ack) -> client.del("userId"));
         server.addEventListener("msg", Map.class, (client, data, ack) -> invite(client, data));
-        for (String event : new String[]{"ater_cancel", "ater_reject", "ater_overtime", "ater_callfinish", "ater_startcall"}) {
+        for (String event : new String[]{"ater_cancel", "ater_reject", "ater_overtime", "ater_callfinish", "ater_startcall", "sign_data", "sign_match"}) {
             server.addEventListener(event, Map.class, (client, data, ack) -> {
                 for (String to : (List<String>) data.get("to")) {
                     deliver(client, to, event, data.get("msg"));
-                    if (!event.equals("ater_startcall")) {
+                    if (event.startsWith("ater_") && !event.equals("ater_startcall")) {
                         peers.remove(to);
                         peers.remove(phoneOf(client));
                     }
@@ -231,9 +231,7 @@ public class Backend {
         for (String event : new String[]{"bidconnection", "open_invite"}) {
             server.addEventListener(event, Map.class, (client, data, ack) -> relayToPcOrApp(client, event, data));
         }
-        for (String event : new String[]{"status", "sign_data", "sign_match"}) {
-            server.addEventListener(event, Object.class, (client, data, ack) -> { });
-        }
+        server.addEventListener("status", Object.class, (client, data, ack) -> { });
         server.addDisconnectListener(client -> {
             String phone = phoneOf(client);
             client.del("userId");

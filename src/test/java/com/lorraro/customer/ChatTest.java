@@ -55,15 +55,7 @@ public class ChatTest {
         V2TIMManager.getInstance().sendC2CTextMessage("在吗", phone);
         imLogin(phone);
 
-        ListView contacts = (ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        TestSupport.waitFor("the contact list", () -> contacts.getCount() > 0);
-        int row = 0;
-        while (!contacts.getItemAtPosition(row).equals(name(friend))) {
-            row++;
-        }
-        contacts.performItemClick(null, row, row);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        chat = TestSupport.openChat(main, friend);
         layout = chat.get().findViewById(R.id.chat_layout);
         messages = layout.getMessageLayout();
     }

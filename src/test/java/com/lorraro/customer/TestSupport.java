@@ -1,6 +1,5 @@
 package com.lorraro.customer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +9,25 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 import com.lorraro.backend.Backend;
 import com.lorraro.customer.ui.activity.LoginActivity;
 import com.lorraro.customer.ui.activity.MainActivity;
+import com.lorraro.customer.ui.activity.chat.ChatActivity;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -84,8 +94,84 @@ public class TestSupport {
         type(login, R.id.et_phone_vcode, Backend.smsCode(phone));
         click(login, R.id.btn_login);
         waitFor("MainActivity", () -> login.isFinishing());
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return started(login, MainActivity.class).setup().get();
+    }
+
+    /** The next activity of that type the app started, passing over the others (permission requests). */
+    public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, found[0]);
+    }
+
+    /** Taps the friend's row in the contact list and opens the chat it starts. */
+    public static ActivityController<ChatActivity> openChat(MainActivity main, String friend) {
+        ListView contacts = (ListView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        String name = "用户" + friend.substring(7);
+        waitFor("the contact list", () -> {
+            for (int row = 0; row < contacts.getCount(); row++) {
+                if (contacts.getItemAtPosition(row).equals(name)) {
+                    contacts.performItemClick(null, row, row);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started(main, ChatActivity.class).setup();
+    }
+
+    /**
+     * Another client of the socket backend, logged in under its own id: the other side of a call,
+     * or the user's PC. Keeps the last payload of each event ("" for none).
+     */
+    public static class Peer {
+        public final Socket socket;
+        public final Map<String, Object> received = new ConcurrentHashMap<>();
+
+        public Peer(String userId, String... events) throws Exception {
+            IO.Options options = new IO.Options();
+            options.forceNew = true;
+            socket = IO.socket(System.getProperty("lorraro.socket"), options);
+            for (String event : events) {
+                socket.on(event, args -> received.put(event, args.length > 0 && args[0] != null ? args[0] : ""));
+            }
+            socket.on(Socket.EVENT_CONNECT, args -> {
+                socket.emit("login", object("userId", userId));
+                received.put("connected", "");
+            });
+            socket.connect();
+            TestSupport.waitFor(userId + " connected", () -> received.containsKey("connected"));
+        }
+
+        public JSONObject waitFor(String event) {
+            TestSupport.waitFor(event, () -> received.containsKey(event));
+            Object payload = received.remove(event);
+            return payload instanceof JSONObject ? (JSONObject) payload : null;
+        }
+
+        /** Sends msg to the given users, as the app's signalling does. */
+        public void send(String event, JSONObject msg, String... to) {
+            socket.emit(event, object("msg", msg, "to", new JSONArray(java.util.Arrays.asList(to))));
+        }
+    }
+
+    public static JSONObject object(Object... keysAndValues) {
+        try {
+            JSONObject object = new JSONObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                object.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return object;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -352,7 +352,8 @@ public class  SocketIoUtil {
                             JSONArray to = objStr.getJSONArray("to");
                             toId = to.getString(0);
                         } else {
-                            SocketOnLineRes socketOnLineRes = new Gson().fromJson(new Gson().toJson(objStr), SocketOnLineRes.class);
+                            // The payload's own JSON text: Gson would wrap a JSONObject's fields in nameValuePairs.
+                            SocketOnLineRes socketOnLineRes = new Gson().fromJson(objStr.toString(), SocketOnLineRes.class);
                             isBusy = socketOnLineRes.isBusy();
                             audios = false;
                             toId = socketOnLineRes.getBusy_to();
