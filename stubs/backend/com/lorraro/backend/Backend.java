@@ -7,6 +7,7 @@ package com.lorraro.backend;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -74,6 +75,8 @@ public class Backend {
         config.setPort(socket.getPort());
         // The last run's connections may still wait out TIME_WAIT on this port.
         config.getSocketConfig().setReuseAddress(true);
+        // Long-polling only: the 0.6 client can drop packets sent while it upgrades to websocket.
+        config.setTransports(Transport.POLLING);
         socketServer = new SocketIOServer(config);
         registerSocketEvents(socketServer);
         socketServer.start();

@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,12 +68,19 @@ public class CallTest {
         SocketIoUtil.isCall = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         friend = TestSupport.newPhone();
-        TestSupport.login(friend);
+        TestSupport.register(friend);
         phone = TestSupport.newPhone();
         main = TestSupport.login(phone);
         waitFor("the app's socket", () -> SocketIoUtil.getSocket().connected());
         peer = new Peer(friend + "_app", EVENTS);
         chat = TestSupport.openChat(main, friend);
+    }
+
+    /** The app's process ends with the test: its socket goes too. */
+    @After
+    public void tearDown() {
+        SocketIoUtil.offSocket(0);
+        peer.socket.disconnect();
     }
 
     private static void setStatic(String name, Object value) throws Exception {
@@ -298,15 +306,15 @@ public class CallTest {
             Object last = pc.received.get("sign_match");
             return last != null && ((JSONObject) last).optString("status").equals("1");
         });
+        pc.socket.disconnect();
 
         SocketIoUtil.getSocket().disconnect();
         waitFor("the reconnect", () -> SocketIoUtil.getSocket().connected());
-        long loggedIn = System.currentTimeMillis() + 500;
-        waitFor("the login", () -> System.currentTimeMillis() > loggedIn);
+        TestSupport.pause(500);
         receiveCall();
 
-        pc.socket.disconnect();
         SocketIoUtil.offSocket(1);
+        TestSupport.pause(500);
         peer.send("msg", object("title", "t", "userId", friend, "audio", false), phone);
         assertFalse("offline", peer.waitFor("ater_online").getJSONObject("msg").getBoolean("busy"));
     }

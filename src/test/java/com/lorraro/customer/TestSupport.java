@@ -19,6 +19,8 @@ import com.lorraro.customer.ui.activity.LoginActivity;
 import com.lorraro.customer.ui.activity.MainActivity;
 import com.lorraro.customer.ui.activity.chat.ChatActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,6 +64,12 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the other side's socket work go through, keeping the main looper running. */
+    public static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("the pause", () -> System.currentTimeMillis() > end);
+    }
+
     public static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -85,6 +93,17 @@ public class TestSupport {
         click(login, R.id.img_readandagree);
         click(login, R.id.btn_login_next);
         waitFor("the code step", () -> login.findViewById(R.id.layout_input_vcode).getVisibility() == View.VISIBLE);
+    }
+
+    /** Another user signs up on their own phone: the backend then lists them as a contact. */
+    public static void register(String phone) throws Exception {
+        String api = System.getProperty("lorraro.api");
+        new URL(api + "user/customerInfo/code?mobNo=" + phone).openStream().close();
+        HttpURLConnection login = (HttpURLConnection) new URL(api + "user/customerInfo/loginV").openConnection();
+        login.setDoOutput(true);
+        login.setRequestProperty("Content-Type", "application/json");
+        login.getOutputStream().write(object("tel", phone, "vcode", Backend.smsCode(phone)).toString().getBytes("UTF-8"));
+        login.getInputStream().close();
     }
 
     /** Logs in through the login screen and returns the MainActivity it opens. */
@@ -143,12 +162,10 @@ public class TestSupport {
             for (String event : events) {
                 socket.on(event, args -> received.put(event, args.length > 0 && args[0] != null ? args[0] : ""));
             }
-            socket.on(Socket.EVENT_CONNECT, args -> {
-                socket.emit("login", object("userId", userId));
-                received.put("connected", "");
-            });
+            socket.on(Socket.EVENT_CONNECT, args -> socket.emit("login", new Object[]{object("userId", userId)},
+                    ack -> received.put("loggedIn", "")));
             socket.connect();
-            TestSupport.waitFor(userId + " connected", () -> received.containsKey("connected"));
+            TestSupport.waitFor(userId + " logged in", () -> received.containsKey("loggedIn"));
         }
 
         public JSONObject waitFor(String event) {

@@ -45,8 +45,7 @@ public class VerifyTest {
         String pcId = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE)
                 .getString("userId", "") + "_lorraro";
         pc = new Peer(pcId, "bidconnection");
-        long loggedIn = System.currentTimeMillis() + 500;
-        waitFor("the app's login", () -> System.currentTimeMillis() > loggedIn);
+        TestSupport.pause(500);
         pc.socket.emit("bidconnection", object("userid", pcId, "platform", "pc", "action", "userNeedVerify"));
         assertEquals("didReceiveUserVerify", pc.waitFor("bidconnection").getString("action"));
         verify = TestSupport.started(main, VerifyActivity.class).setup().get();
@@ -55,6 +54,7 @@ public class VerifyTest {
     @After
     public void tearDown() {
         RPVerify.setNextResult(RPResult.AUDIT_PASS);
+        SocketIoUtil.offSocket(0);
         pc.socket.disconnect();
     }
 
