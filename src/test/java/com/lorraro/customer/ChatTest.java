@@ -26,7 +26,9 @@ import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.tencent.qcloud.tim.uikit.utils.SocketIoUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +47,10 @@ public class ChatTest {
     private ListView messages;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.startBackend();
         friend = newPhone();
-        TestSupport.login(friend);
+        TestSupport.register(friend);
         phone = newPhone();
         MainActivity main = TestSupport.login(phone);
         imLogin(friend);
@@ -58,6 +60,11 @@ public class ChatTest {
         chat = TestSupport.openChat(main, friend);
         layout = chat.get().findViewById(R.id.chat_layout);
         messages = layout.getMessageLayout();
+    }
+
+    @After
+    public void tearDown() {
+        SocketIoUtil.offSocket(0);
     }
 
     private static void imLogin(String user) {
