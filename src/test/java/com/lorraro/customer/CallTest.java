@@ -56,7 +56,6 @@ public class CallTest {
     private MainActivity main;
     private ActivityController<ChatActivity> chat;
     private Peer peer;
-    private JSONObject invite;
     private ActivityController<MyJitsiMeetActivity> meetingController;
 
     @Before
@@ -134,7 +133,7 @@ public class CallTest {
     @Test
     public void placingACallRingsTheCalleeAndOpensTheMeeting() throws Exception {
         MyJitsiMeetActivity meeting = placeCall();
-        invite = peer.waitFor("msg");
+        JSONObject invite = peer.waitFor("msg");
         assertEquals(meeting.getIntent().getStringExtra("roomUrl"), invite.getString("url"));
         assertEquals(phone, invite.getString("userId"));
         assertTrue(invite.getString("title").endsWith("邀请你进行视频会议"));
