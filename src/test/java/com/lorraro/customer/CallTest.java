@@ -93,6 +93,14 @@ public class CallTest {
         return field.get(null);
     }
 
+    private static MediaPlayer ringPlayer() {
+        try {
+            return (MediaPlayer) getStatic(MediaPlayerUtil.class, "mediaPlayer");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private String lastChatText() {
         List<com.tencent.imsdk.v2.V2TIMMessage> list = V2TIMManager.getInstance().getC2CHistoryMessageList(friend);
         return list.isEmpty() ? null : list.get(list.size() - 1).getText();
@@ -137,14 +145,7 @@ public class CallTest {
         assertEquals(meeting.getIntent().getStringExtra("roomUrl"), invite.getString("url"));
         assertEquals(phone, invite.getString("userId"));
         assertTrue(invite.getString("title").endsWith("邀请你进行视频会议"));
-        waitFor("the outgoing ring", () -> {
-            try {
-                MediaPlayer player = (MediaPlayer) getStatic(MediaPlayerUtil.class, "mediaPlayer");
-                return player != null && player.isPlaying();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitFor("the outgoing ring", () -> ringPlayer() != null && ringPlayer().isPlaying());
         assertFalse(meeting.isFinishing());
     }
 
@@ -253,13 +254,8 @@ public class CallTest {
         peer.socket.disconnect();
         ShadowToast.reset();
         MyJitsiMeetActivity meeting = placeCall();
-        waitFor("the answer", () -> {
-            try {
-                return !SocketIoUtil.isOnline || getStatic(MediaPlayerUtil.class, "mediaPlayer") == null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitFor("the outgoing ring", () -> ringPlayer() != null);
+        waitFor("the answer to stop the ring", () -> ringPlayer() == null);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(meeting.isFinishing());
     }
