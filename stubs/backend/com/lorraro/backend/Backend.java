@@ -41,6 +41,7 @@ public class Backend {
     /** Who rings or talks with whom, both ways, by phone. */
     private static final Map<String, String> peers = new ConcurrentHashMap<>();
     private static SocketIOServer socketServer;
+    private static HttpServer http;
 
     static class Customer {
         String id;
@@ -56,18 +57,20 @@ public class Backend {
                 + ", socket.io " + System.getProperty("lorraro.socket", DEFAULT_SOCKET));
     }
 
-    /** Starts both servers once per class loader. */
+    /** Starts both servers once per class loader, and the socket server again after stopSocket. */
     public static synchronized void start() {
         if (socketServer != null) {
             return;
         }
-        try {
-            URI api = URI.create(System.getProperty("lorraro.api", DEFAULT_API));
-            HttpServer http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 0);
-            http.createContext(api.getPath(), Backend::handle);
-            http.start();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        if (http == null) {
+            try {
+                URI api = URI.create(System.getProperty("lorraro.api", DEFAULT_API));
+                http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 0);
+                http.createContext(api.getPath(), Backend::handle);
+                http.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         URI socket = URI.create(System.getProperty("lorraro.socket", DEFAULT_SOCKET));
         Configuration config = new Configuration();
@@ -80,6 +83,12 @@ public class Backend {
         socketServer = new SocketIOServer(config);
         registerSocketEvents(socketServer);
         socketServer.start();
+    }
+
+    /** The socket server goes away, as when the network drops; start brings it back. */
+    public static synchronized void stopSocket() {
+        socketServer.stop();
+        socketServer = null;
     }
 
     /** What the SMS to this phone would carry: the last code issued, or null. */

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.github.nkzawa.emitter.Emitter;
+import com.lorraro.backend.Backend;
 import com.lorraro.customer.TestSupport.Peer;
 import com.lorraro.customer.ui.activity.MainActivity;
 import com.lorraro.customer.ui.activity.chat.ChatActivity;
@@ -133,8 +134,12 @@ public class CallTest {
 
     /** The friend invites this phone and the ringing screen opens. */
     private HandleVideoMeetActivity receiveCall() throws Exception {
-        peer.send("msg", object("title", "用户邀请你进行视频会议", "url", "https://meet.example/room7", "userName", "用户",
-                "headUrl", "", "type", "0", "isRoom", false, "userId", friend, "audio", false), phone);
+        return receiveCall(peer, friend);
+    }
+
+    private HandleVideoMeetActivity receiveCall(Peer caller, String callerPhone) throws Exception {
+        caller.send("msg", object("title", "用户邀请你进行视频会议", "url", "https://meet.example/room7", "userName", "用户",
+                "headUrl", "", "type", "0", "isRoom", false, "userId", callerPhone, "audio", false), phone);
         return open(main, HandleVideoMeetActivity.class);
     }
 
@@ -196,6 +201,12 @@ public class CallTest {
 
     @Test
     public void theCalleeHangsUpAConnectedCall() throws Exception {
+        String otherPhone = TestSupport.newPhone();
+        Peer other = new Peer(otherPhone + "_app", EVENTS);
+        receiveCall(other, otherPhone).findViewById(R.id.btn_refuse).performClick();
+        other.waitFor("ater_reject");
+        other.socket.disconnect();
+
         MyJitsiMeetActivity meeting = placeCall();
         peer.waitFor("msg");
         peer.send("ater_startcall", object("userId", friend), phone);
@@ -286,6 +297,15 @@ public class CallTest {
         assertEquals("接听电话，通话结束", ShadowToast.getTextOfLatestToast());
         assertTrue(meeting.isFinishing());
         assertEquals(phone, peer.waitFor("ater_cancel").getString("userId"));
+        meetingController.pause().stop().destroy();
+
+        HandleVideoMeetActivity ringing = receiveCall();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ringing.isFinishing());
+        assertNull(ringPlayer());
+        assertEquals(phone, peer.waitFor("ater_callfinish").getString("userId"));
     }
 
     @Test
@@ -304,8 +324,26 @@ public class CallTest {
 
         SocketIoUtil.getSocket().disconnect();
         waitFor("the reconnect", () -> SocketIoUtil.getSocket().connected());
+
+        Backend.stopSocket();
+        for (int retry = 0; retry < 4; retry++) {
+            TestSupport.pause(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        peer.received.remove("loggedIn");
+        Backend.start();
+        waitFor("the app's retry", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return SocketIoUtil.getSocket().connected();
+        });
+        peer.waitFor("loggedIn");
         TestSupport.pause(500);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         receiveCall();
+        peer.send("ater_cancel", object("userId", friend), phone);
+        waitFor("the cancel", () -> lastBroadcast() != null);
+        TestSupport.pause(500);
+        assertEquals("one handler after the retries", 1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 
         SocketIoUtil.offSocket(1);
         TestSupport.pause(500);

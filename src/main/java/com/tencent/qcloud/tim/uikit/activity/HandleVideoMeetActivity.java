@@ -52,6 +52,7 @@ public class HandleVideoMeetActivity extends Activity implements  View.OnClickLi
         intentFilter.addAction("OTHERCALLOF");
         intentFilter.addAction("USEROUTLOGIN");
         intentFilter.addAction("ROOMOTHERCALLOF");
+        intentFilter.addAction("STARTCALL");
         registerReceiver(receiver, intentFilter);
         title=getIntent().getStringExtra("title");
         roomUrl=getIntent().getStringExtra("roomUrl");

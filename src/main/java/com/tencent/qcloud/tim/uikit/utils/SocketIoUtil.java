@@ -63,8 +63,9 @@ public class  SocketIoUtil {
     public static boolean isCall = false; //是否正在由本端发起通话
     public static boolean isOnline = false; //是否已发送在线信号（status:已发送）
     /**
-     * Set only when an incoming invite opens HandleVideoMeetActivity directly. While empty,
-     * aterCancel and aterCallFinish accept events from any user id.
+     * Set only when an incoming invite opens HandleVideoMeetActivity directly, and cleared when
+     * this side places a call. While empty, aterCancel and aterCallFinish accept events from any
+     * user id.
      */
     public static String lineId = ""; //来电对象的id
     static int aaa=0;
@@ -136,16 +137,17 @@ public class  SocketIoUtil {
     };
 
     /**
-     * When the socket is connected, it is torn down and all listeners are removed before they are
-     * registered again, so each event keeps one handler. Calls init when no socket exists yet.
+     * When the socket is connected, it is torn down. All listeners are removed before they are
+     * registered again, also on the retries while it is not connected, so each event keeps one
+     * handler. Calls init when no socket exists yet.
      */
     public static void toAgainConnect() {
         if (mSocket != null) {
             if (mSocket.connected()) {
                 mSocket.disconnect();
                 mSocket.close();
-                mSocket.off();
             }
+            mSocket.off();
             mSocket.on(Socket.EVENT_CONNECT, onConnect);//开启链接
             mSocket.on(Socket.EVENT_DISCONNECT, onDisconnect);//断开链接
             mSocket.on(Socket.EVENT_CONNECT_ERROR, onConnectError);//连接错误
@@ -595,8 +597,8 @@ public class  SocketIoUtil {
     };
     /**
      * Places an outgoing call or meeting. It refuses while picture-in-picture is active. It marks
-     * isCall, starts the own status loop, the outgoing ring and the 60-second no-answer countdown,
-     * then sends the invite one second later.
+     * isCall, forgets the last caller, starts the own status loop, the outgoing ring and the
+     * 60-second no-answer countdown, then sends the invite one second later.
      */
     public static void commitVideoMeet(final String roomUrl, final boolean toAudio, final String toUserId, final boolean isRoom) {
         if(ConstantUtils.isInPictureInPictureMode){
@@ -611,6 +613,7 @@ public class  SocketIoUtil {
         }
         try {
             isCall = true;
+            lineId = "";
             count = 0;
             // Name and photo come from the "user_info" preferences and default to empty strings.
             SharedPreferences sharedPreferences2 = mActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
