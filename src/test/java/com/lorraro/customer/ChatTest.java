@@ -132,15 +132,24 @@ public class ChatTest {
         assertEquals(2, V2TIMManager.getInstance().getC2CHistoryMessageList(friend).size());
     }
 
-    @Test
-    public void avatarsAndTheTitleBarOpenProfiles() {
-        View row = messages.getAdapter().getView(1, null, messages);
-        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
-            if (((ViewGroup) row).getChildAt(i) instanceof ImageView) {
-                ((ViewGroup) row).getChildAt(i).performClick();
+    /** The row's view at that list position: its avatar and its text. */
+    private View rowChild(int position, Class<? extends View> type) {
+        ViewGroup row = (ViewGroup) messages.getAdapter().getView(position, null, messages);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (type.isInstance(row.getChildAt(i))) {
+                return row.getChildAt(i);
             }
         }
+        return null;
+    }
+
+    @Test
+    public void avatarsAndTheTitleBarOpenProfiles() {
+        rowChild(1, ImageView.class).performClick();
         assertProfile(friend, name(friend));
+        send("我的消息");
+        rowChild(2, ImageView.class).performClick();
+        assertProfile(phone, name(phone));
 
         layout.getTitleBar().getChildAt(2).performClick();
         assertProfile(friend, name(friend));
@@ -157,15 +166,20 @@ public class ChatTest {
     }
 
     @Test
-    public void callRecordsGoToTheOpenChatOnly() {
-        InputLayout.sendTextMsg(null, "#ater_reject*", 121, "2");
-        assertEquals(3, messages.getCount());
-        assertEquals("#ater_reject*", textAt(2));
+    public void callRecordsGoToTheOpenChatOnlyAndReadAsWords() {
+        String[][] records = {{"#ater_reject*", "通话已拒绝"}, {"#ater_cancel*", "通话已取消"}, {"#ater_overtime*", "通话未接听"},
+                {"#ater_online*", "对方正在通话中"}, {"#ater_callfinish*/00:05", "通话时长 00:05"}};
+        for (int i = 0; i < records.length; i++) {
+            InputLayout.sendTextMsg(null, records[i][0], 121, "2");
+            assertEquals(records[i][0], textAt(2 + i));
+            assertEquals(records[i][1], ((TextView) rowChild(2 + i, TextView.class)).getText().toString());
+        }
+        assertEquals("在吗", ((TextView) rowChild(1, TextView.class)).getText().toString());
 
         chat.pause().stop().destroy();
         InputLayout.sendTextMsg(null, "#ater_cancel*", 121, "1");
         V2TIMManager.getInstance().sendC2CTextMessage("关闭后", friend);
-        assertEquals("the closed view gets no updates", 3, messages.getCount());
-        assertEquals(3, V2TIMManager.getInstance().getC2CHistoryMessageList(friend).size());
+        assertEquals("the closed view gets no updates", 7, messages.getCount());
+        assertEquals(7, V2TIMManager.getInstance().getC2CHistoryMessageList(friend).size());
     }
 }

@@ -8,7 +8,8 @@ import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.utils.H5Util;
 
 /**
- * A friend's id and name, the name from the cached contact list.
+ * A friend's id and name, the name from the cached contact list; for the user's own id, the
+ * user's own name.
  */
 public class FriendProfileActivity extends Activity {
     @Override
@@ -17,7 +18,8 @@ public class FriendProfileActivity extends Activity {
         ChatInfo info = (ChatInfo) getIntent().getSerializableExtra("content");
         TextView text = new TextView(this);
         text.setPadding(32, 32, 32, 32);
-        text.setText("账号：" + info.getId() + "\n名字：" + H5Util.getUserName(info.getId()));
+        String name = info.getId().equals(H5Util.getmCurUserPhone()) ? H5Util.getCurUserNick() : H5Util.getUserName(info.getId());
+        text.setText("账号：" + info.getId() + "\n名字：" + name);
         setContentView(text);
     }
 }

@@ -96,6 +96,18 @@ public class MessageLayout extends ListView {
         menu.show();
     }
 
+    /** A call record that SocketIoUtil posts shows in words; any other text as it is. */
+    private static String rowText(String text) {
+        if (text != null && text.startsWith("#ater_callfinish*/")) {
+            return "通话时长 " + text.substring("#ater_callfinish*/".length());
+        }
+        if ("#ater_cancel*".equals(text)) return "通话已取消";
+        if ("#ater_reject*".equals(text)) return "通话已拒绝";
+        if ("#ater_overtime*".equals(text)) return "通话未接听";
+        if ("#ater_online*".equals(text)) return "对方正在通话中";
+        return text;
+    }
+
     private class MessageAdapter extends BaseAdapter {
         @Override
         public int getCount() {
@@ -129,7 +141,7 @@ public class MessageLayout extends ListView {
             });
             TextView text = new TextView(parent.getContext());
             text.setPadding(16, 16, 16, 16);
-            text.setText(info.getText());
+            text.setText(rowText(info.getText()));
             row.addView(text);
             row.addView(icon, info.isSelf() ? 1 : 0, new LinearLayout.LayoutParams(64, 64));
             return row;
