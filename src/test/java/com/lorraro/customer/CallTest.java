@@ -287,22 +287,25 @@ public class CallTest {
         pc.socket.disconnect();
     }
 
+    /** A phone call comes in: the system's phone-state broadcast reaches the app's receiver. */
+    private static void phoneRings() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void aPhoneCallEndsTheMeeting() throws Exception {
         MyJitsiMeetActivity meeting = placeCall();
         peer.waitFor("msg");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-        ShadowLooper.idleMainLooper();
+        phoneRings();
         assertEquals("接听电话，通话结束", ShadowToast.getTextOfLatestToast());
         assertTrue(meeting.isFinishing());
         assertEquals(phone, peer.waitFor("ater_cancel").getString("userId"));
         meetingController.pause().stop().destroy();
 
         HandleVideoMeetActivity ringing = receiveCall();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-        ShadowLooper.idleMainLooper();
+        phoneRings();
         assertTrue(ringing.isFinishing());
         assertNull(ringPlayer());
         assertEquals(phone, peer.waitFor("ater_callfinish").getString("userId"));
