@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -134,12 +137,12 @@ public class CallTest {
 
     /** The friend invites this phone and the ringing screen opens. */
     private HandleVideoMeetActivity receiveCall() throws Exception {
-        return receiveCall(peer, friend);
+        return receiveCall(peer, friend, false);
     }
 
-    private HandleVideoMeetActivity receiveCall(Peer caller, String callerPhone) throws Exception {
+    private HandleVideoMeetActivity receiveCall(Peer caller, String callerPhone, boolean isRoom) throws Exception {
         caller.send("msg", object("title", "用户邀请你进行视频会议", "url", "https://meet.example/room7", "userName", "用户",
-                "headUrl", "", "type", "0", "isRoom", false, "userId", callerPhone, "audio", false), phone);
+                "headUrl", "", "type", "0", "isRoom", isRoom, "userId", callerPhone, "audio", false), phone);
         return open(main, HandleVideoMeetActivity.class);
     }
 
@@ -169,11 +172,39 @@ public class CallTest {
     }
 
     @Test
+    public void answeringAMeetingInviteJoinsTheMeeting() throws Exception {
+        HandleVideoMeetActivity ringing = receiveCall(peer, friend, true);
+        ringing.findViewById(R.id.btn_answer).performClick();
+        assertTrue(ringing.isFinishing());
+        assertEquals(OtherJitsiMeetActivity.class.getName(), shadowOf(ringing).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRingStoppedWhileItLoadsNeverPlays() throws Exception {
+        MediaPlayerUtil.getInstance().openAssetMusics(main, "receiveAudio.mp3");
+        Thread loader = (Thread) getStatic(MediaPlayerUtil.class, "thread");
+        MediaPlayerUtil.getInstance().stopMusic();
+        loader.join();
+        assertNull(ringPlayer());
+    }
+
+    @Test
     public void refusingTellsTheCaller() throws Exception {
         HandleVideoMeetActivity ringing = receiveCall();
         ringing.findViewById(R.id.btn_refuse).performClick();
         assertEquals(phone, peer.waitFor("ater_reject").getString("userId"));
         assertTrue(ringing.isFinishing());
+    }
+
+    @Test
+    public void leavingTheMeetingScreenKeepsTheCallVolume() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
+        placeCall();
+        audio.setSpeakerphoneOn(true);
+        meetingController.pause().stop();
+        assertFalse(audio.isSpeakerphoneOn());
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     }
 
     @Test
@@ -203,7 +234,7 @@ public class CallTest {
     public void theCalleeHangsUpAConnectedCall() throws Exception {
         String otherPhone = TestSupport.newPhone();
         Peer other = new Peer(otherPhone + "_app", EVENTS);
-        receiveCall(other, otherPhone).findViewById(R.id.btn_refuse).performClick();
+        receiveCall(other, otherPhone, false).findViewById(R.id.btn_refuse).performClick();
         other.waitFor("ater_reject");
         other.socket.disconnect();
 
@@ -326,6 +357,11 @@ public class CallTest {
         pc.socket.disconnect();
 
         SocketIoUtil.getSocket().disconnect();
+        waitFor("the reconnect", () -> SocketIoUtil.getSocket().connected());
+        call("onConnectError", object());
+        call("onConnectError", object());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("one retry loop", 1, ShadowLog.getLogsForTag("tljsocket").stream().filter(log -> log.msg.equals("socket断线重连")).count());
         waitFor("the reconnect", () -> SocketIoUtil.getSocket().connected());
 
         Backend.stopSocket();

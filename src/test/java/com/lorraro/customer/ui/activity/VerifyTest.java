@@ -94,6 +94,14 @@ public class VerifyTest {
     }
 
     @Test
+    public void dismissingTheRequestRefusesIt() throws Exception {
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals("-1", result().getString("status"));
+        assertTrue(verify.isFinishing());
+    }
+
+    @Test
     public void theInputDialogChecksNameAndId() throws Exception {
         press("确定");
         Dialog dialog = fillIn("", "");

@@ -91,17 +91,16 @@ public class HandleVideoMeetActivity extends Activity implements  View.OnClickLi
             // Disabled first, so a second tap cannot launch a second meeting screen before
             // finish() takes effect.
             mBtnAnswer.setEnabled(false);
+            // A meeting (isRoom) is joined on the same screen as a one-to-one call.
             Log.i("tjjroom", "isRoom:"+isRoom);
-            if (!isRoom){
-                Intent intent6 = new Intent(HandleVideoMeetActivity.this,OtherJitsiMeetActivity.class);
-                intent6.putExtra("isHostFlag",false);
-                intent6.putExtra("roomUrl",roomUrl);
-                intent6.putExtra("userId",userId);
-                intent6.putExtra("audio",audio);
-                intent6.putExtra("from", "other");
-                startActivity(intent6);
-                finish();
-            }
+            Intent intent6 = new Intent(HandleVideoMeetActivity.this,OtherJitsiMeetActivity.class);
+            intent6.putExtra("isHostFlag",false);
+            intent6.putExtra("roomUrl",roomUrl);
+            intent6.putExtra("userId",userId);
+            intent6.putExtra("audio",audio);
+            intent6.putExtra("from", "other");
+            startActivity(intent6);
+            finish();
         } else if (id == R.id.btn_refuse) {
             // Disabled so the rejection is sent only once.
             mBtnRefuse.setEnabled(false);

@@ -87,6 +87,8 @@ public class MyJitsiMeetActivity extends
             userId = getIntent().getStringExtra("toId");
             // Nonzero means an audio-only conference. Missing or 0 means video.
             audio = getIntent().getIntExtra("audio",0) == 0 ? false : true;
+            // The voice-call volume before the conference, which closeSpeaker restores.
+            currVolume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             JitsiMeetConferenceOptions potion2 = new JitsiMeetConferenceOptions.Builder()
                     .setRoom(roomUrl)
                     .setAudioOnly(audio)
@@ -264,7 +266,8 @@ public class MyJitsiMeetActivity extends
 
     /**
      * Opens the microphone at 44100 Hz mono to test it. Returns false if the recorder is not idle
-     * at first or does not enter recording. The recorder is always released.
+     * at first or does not enter recording, also when it cannot start (microphone busy or not
+     * allowed). The recorder is always released.
      */
     private boolean validateMicAvailability() {
         Boolean available = true;
@@ -283,6 +286,8 @@ public class MyJitsiMeetActivity extends
 
             }
             recorder.stop();
+        } catch (IllegalStateException e) {
+            available = false;
         } finally {
             recorder.release();
         }
@@ -329,8 +334,8 @@ public class MyJitsiMeetActivity extends
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
 
-                // Only acts when the speakerphone is on. The voice-call stream is then set to
-                // currVolume.
+                // Only acts when the speakerphone is on. The voice-call stream is then set back to
+                // currVolume, its volume when the screen opened.
                 if (audioManager.isSpeakerphoneOn()) {
                     audioManager.setSpeakerphoneOn(false);
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currVolume, 0);
@@ -456,12 +461,8 @@ public class MyJitsiMeetActivity extends
                 mStringArray[mStringArray.length - 1] = Manifest.permission.MODIFY_PHONE_STATE;
             }
 
-            JitsiMeetActivityDelegate.requestPermissions(this,mStringArray,100,new PermissionListener() {
-                @Override
-                public boolean onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-                    return false;
-                }
-            });
+            // The SDK's listener gets the result.
+            JitsiMeetActivityDelegate.requestPermissions(this,mStringArray,100,listener);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -34,7 +34,8 @@ public class MediaPlayerUtil {
     //使用assets目录下的音乐文件
     public void openAssetMusics(final Context context, final String filename) {
         // Loading runs on a new thread because prepare() blocks; each call replaces both thread
-        // and the player.
+        // and the player. A stopMusic that comes before the loaded player starts forgets the
+        // thread, and then the player is released instead of started.
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -44,10 +45,11 @@ public class MediaPlayerUtil {
                     //打开音乐文件
                     AssetFileDescriptor afd = assetManager.openFd(filename);
                     if (mediaPlayer != null) {
-                        mediaPlayer.reset();
+                        mediaPlayer.release();
                     }
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+                    afd.close();
                     mediaPlayer.prepare();//让MediaPlayer进入到准备状态
 
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -74,7 +76,13 @@ public class MediaPlayerUtil {
                     // While looping, completion never fires, so playback runs until stopMusic() is
                     // called.
                     mediaPlayer.setLooping(true);//无限循环
-                    mediaPlayer.start();//开始播放
+                    synchronized (MediaPlayerUtil.this) {
+                        if (thread == null) {
+                            stopMusic();
+                            return;
+                        }
+                        mediaPlayer.start();//开始播放
+                    }
                 } catch (Exception e) {
                     Log.i("tljException","Exception:"+e);
                     // Any failure opening the asset or preparing releases the player, so no
@@ -88,16 +96,15 @@ public class MediaPlayerUtil {
     }
 
     //停止播放音乐
-    public void stopMusic() {
+    public synchronized void stopMusic() {
+        thread = null;
         // Calling this again once the player is null does nothing.
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
             } catch (Exception e) {
+                // A player in the error or idle state cannot stop; it is released all the same.
                 e.printStackTrace();
-                mediaPlayer = null;
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.stop();
             }
             // Release always follows stop, even when stop threw, and mediaPlayer is null
             // afterwards.

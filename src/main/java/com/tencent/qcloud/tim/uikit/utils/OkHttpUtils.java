@@ -36,11 +36,6 @@ import okhttp3.Response;
  */
 public class OkHttpUtils {
     /**
-     * These hold the most recent GET and POST bodies; each response overwrites them.
-     */
-    private static String bodyStr;
-    private static String bodyPostStr;
-    /**
      * Bound to the main looper, so anything posted here runs on the UI thread.
      */
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -135,12 +130,13 @@ public class OkHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read only when a callback exists; non-2xx bodies are delivered too,
-                // with no status check.
+                // The body is read only when a callback exists, and closed unread otherwise;
+                // non-2xx bodies are delivered too, with no status check.
                 try {
                     if (requestInterface != null) {
-                        bodyStr = response.body().string();
-                        requestInterface.jsonAnalysis(bodyStr);
+                        requestInterface.jsonAnalysis(response.body().string());
+                    } else {
+                        response.close();
                     }
                     mainHandler.post(new Runnable() {
                         @Override
@@ -197,6 +193,8 @@ public class OkHttpUtils {
                 try {
                     if (requestInterface != null) {
                         requestInterface.jsonAnalysis(response.body().string());
+                    } else {
+                        response.close();
                     }
                     mainHandler.post(new Runnable() {
                         @Override
@@ -257,8 +255,9 @@ public class OkHttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (requestInterface != null) {
-                        bodyPostStr = response.body().string();
-                        requestInterface.jsonAnalysis(bodyPostStr);
+                        requestInterface.jsonAnalysis(response.body().string());
+                    } else {
+                        response.close();
                     }
                     mainHandler.post(new Runnable() {
                         @Override
@@ -328,6 +327,8 @@ public class OkHttpUtils {
                     try {
                         if (requestInterface != null) {
                             requestInterface.jsonAnalysis(response.body().string());
+                        } else {
+                            response.close();
                         }
                         mainHandler.post(new Runnable() {
                             @Override
@@ -365,7 +366,14 @@ public class OkHttpUtils {
 
     //下载文件
     public static void downloadFile(final Context context, final String url, final RequestDownInterface downInterface) {
-        // Takes a full url, not a path relative to the base.
+        // Takes a full url, not a path relative to the base. With no network the download fails
+        // at once.
+        if (getInstance(context, 60 * 1000) == null) {
+            if (downInterface != null) {
+                downInterface.jsonAnalysis("downfail");
+            }
+            return;
+        }
         final Request request = new Request.Builder()
                 .addHeader("token",TUIKit.getAppContext().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("token",""))
                 .addHeader("platform","android")
@@ -387,7 +395,8 @@ public class OkHttpUtils {
             @Override
             public void onResponse(Call call, final Response response) {
                 try {
-                    // Non-2xx responses produce no callback at all.
+                    // A response with no callback to take it is closed; a non-2xx one is also
+                    // reported as a failed download.
                     if (response.isSuccessful()) {
                         if (downInterface != null) {
                             downInterface.jsonAnalysis("success");
@@ -401,6 +410,13 @@ public class OkHttpUtils {
                                     }
                                 }
                             });
+                        } else {
+                            response.close();
+                        }
+                    } else {
+                        response.close();
+                        if (downInterface != null) {
+                            downInterface.jsonAnalysis("downfail");
                         }
                     }
                 } catch (Exception e) {

@@ -72,8 +72,9 @@ public class  SocketIoUtil {
 
 
     /**
-     * Builds a new socket on every call and then registers listeners and connects. If the URI
-     * cannot be parsed, mSocket keeps its previous value.
+     * Takes the socket for the address (the client keeps one per address, so later calls get the
+     * same socket back) and then registers listeners and connects. If the URI cannot be parsed,
+     * mSocket keeps its previous value.
      */
     public static void init(Context mActivity) {
         SocketIoUtil.mActivity = mActivity;
@@ -1155,6 +1156,8 @@ public class  SocketIoUtil {
                 }
             };
         }
+        // One loop at a time: a retry already waiting is replaced.
+        reConnectHandlers.removeCallbacks(reConnectRunnables);
         reConnectHandlers.postDelayed(reConnectRunnables, 3 * 1000);
     }
 
@@ -1242,6 +1245,7 @@ public class  SocketIoUtil {
         Log.i("tljSign2222", new Gson().toJson(status));
         if (System.currentTimeMillis() - signExitTime > 1000) {
             signExitTime = System.currentTimeMillis();
+            signHandlers.removeCallbacks(signRunnables);
             signRunnables = new Runnable() {
                 @Override
                 public void run() {
