@@ -99,7 +99,7 @@ public class VerifyActivity extends Activity {
                     verifyAlertDialog.dismiss();
                     // Reset so a later attempt can open the dialog again.
                     MainActivity.verifyCount=0;
-                    getVToken(verifyAlertDialog.getInputOne().toString(), verifyAlertDialog.getInputTwo().toString());
+                    getVToken(verifyAlertDialog.getInputOne(), verifyAlertDialog.getInputTwo());
 
                 }
             });

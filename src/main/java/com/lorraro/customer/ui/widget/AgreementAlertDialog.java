@@ -50,11 +50,11 @@ public class AgreementAlertDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.view_alertdialog_agreement, null);
 
         // 获取自定义Dialog布局中的控件
-        lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
-        txt_msg = (TextView) view.findViewById(R.id.txt_msg);
-        txt_des = (TextView) view.findViewById(R.id.txt_des);
-        btn_pos = (TextView) view.findViewById(R.id.btn_pos);
-        btn_neg = (TextView) view.findViewById(R.id.btn_neg);
+        lLayout_bg = view.findViewById(R.id.lLayout_bg);
+        txt_msg = view.findViewById(R.id.txt_msg);
+        txt_des = view.findViewById(R.id.txt_des);
+        btn_pos = view.findViewById(R.id.btn_pos);
+        btn_neg = view.findViewById(R.id.btn_neg);
 
         //定义Dialog布局和参数
         dialog = new Dialog(context, R.style.AlertDialogStyle);
@@ -128,8 +128,8 @@ public class AgreementAlertDialog {
      * The listener runs first and the dialog is dismissed after it. A null listener throws when
      * the button is tapped.
      */
-    public AgreementAlertDialog setPosButton(final android.view.View.OnClickListener listener) {
-        btn_pos.setOnClickListener(new android.view.View.OnClickListener() {
+    public AgreementAlertDialog setPosButton(final View.OnClickListener listener) {
+        btn_pos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClick(v);
@@ -142,8 +142,8 @@ public class AgreementAlertDialog {
     /**
      * Same order as the positive button: listener first, then dismiss.
      */
-    public AgreementAlertDialog setNegButton(final android.view.View.OnClickListener listener) {
-        btn_neg.setOnClickListener(new android.view.View.OnClickListener() {
+    public AgreementAlertDialog setNegButton(final View.OnClickListener listener) {
+        btn_neg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClick(v);

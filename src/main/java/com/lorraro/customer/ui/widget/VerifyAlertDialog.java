@@ -49,17 +49,17 @@ public class VerifyAlertDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.view_verify_alertdialog, null);
 
         // 获取自定义Dialog布局中的控件
-        lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
-        btn_pos = (TextView) view.findViewById(R.id.btn_pos);
-        btn_neg = (TextView) view.findViewById(R.id.btn_neg);
-        txt_msg = (TextView) view.findViewById(R.id.txt_msg);
-        txt_des = (TextView) view.findViewById(R.id.txt_des);
-        layout_input_textone = (RelativeLayout) view.findViewById(R.id.layout_input_textone);
-        tv_input_textone = (TextView) view.findViewById(R.id.tv_input_textone);
-        et_input_textone = (EditText) view.findViewById(R.id.et_input_textone);
-        layout_input_texttwo = (RelativeLayout) view.findViewById(R.id.layout_input_texttwo);
-        tv_input_texttwo = (TextView) view.findViewById(R.id.tv_input_texttwo);
-        et_input_texttwo = (EditText) view.findViewById(R.id.et_input_texttwo);
+        lLayout_bg = view.findViewById(R.id.lLayout_bg);
+        btn_pos = view.findViewById(R.id.btn_pos);
+        btn_neg = view.findViewById(R.id.btn_neg);
+        txt_msg = view.findViewById(R.id.txt_msg);
+        txt_des = view.findViewById(R.id.txt_des);
+        layout_input_textone = view.findViewById(R.id.layout_input_textone);
+        tv_input_textone = view.findViewById(R.id.tv_input_textone);
+        et_input_textone = view.findViewById(R.id.et_input_textone);
+        layout_input_texttwo = view.findViewById(R.id.layout_input_texttwo);
+        tv_input_texttwo = view.findViewById(R.id.tv_input_texttwo);
+        et_input_texttwo = view.findViewById(R.id.et_input_texttwo);
 
         //定义Dialog布局和参数
         dialog = new Dialog(context, R.style.AlertDialogStyle);
