@@ -47,9 +47,9 @@ public class ChatFragment extends BaseFragment {
      */
     private void initView() {
         // 从布局文件中获取会话面板
-        mChatLayout = (ChatLayout) mBaseView.findViewById(R.id.chat_layout);
+        mChatLayout = mBaseView.findViewById(R.id.chat_layout);
         // 传入会话信息
-        mChatLayout.getInputLayout().setFragmentMana(mChatInfo.getId());
+        mChatLayout.getInputLayout().setCurrentPeer(mChatInfo.getId());
         mChatLayout.initDefault();
         mChatLayout.setChatInfo(mChatInfo);
         // 获取标题面板

@@ -79,6 +79,6 @@ public class ChatLayout extends LinearLayout implements V2TIMManager.MessageList
 
     public void exitChat() {
         V2TIMManager.getInstance().removeMessageListener(this);
-        inputLayout.setFragmentMana("");
+        inputLayout.setCurrentPeer("");
     }
 }

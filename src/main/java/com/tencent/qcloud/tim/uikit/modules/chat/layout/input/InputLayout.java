@@ -79,7 +79,7 @@ public class InputLayout extends LinearLayout {
         SocketIoUtil.inviteVideoMeet(audio, peer);
     }
 
-    public void setFragmentMana(String peerId) {
+    public void setCurrentPeer(String peerId) {
         currentPeer = peerId;
     }
 
