@@ -61,7 +61,7 @@ public class HandleVideoMeetActivity extends Activity implements  View.OnClickLi
         userId=getIntent().getStringExtra("userId");
         isRoom=getIntent().getBooleanExtra("isRoom",false);
         // Any nonzero "audio" extra means true. A missing extra or 0 means false.
-        audio = getIntent().getIntExtra("audio",0) == 0 ? false : true;
+        audio = getIntent().getIntExtra("audio",0) != 0;
         Log.i("tjjroomUrlaudio","audio+++++:"+audio);
         initView();
     }
@@ -93,13 +93,13 @@ public class HandleVideoMeetActivity extends Activity implements  View.OnClickLi
             mBtnAnswer.setEnabled(false);
             // A meeting (isRoom) is joined on the same screen as a one-to-one call.
             Log.i("tjjroom", "isRoom:"+isRoom);
-            Intent intent6 = new Intent(HandleVideoMeetActivity.this,OtherJitsiMeetActivity.class);
-            intent6.putExtra("isHostFlag",false);
-            intent6.putExtra("roomUrl",roomUrl);
-            intent6.putExtra("userId",userId);
-            intent6.putExtra("audio",audio);
-            intent6.putExtra("from", "other");
-            startActivity(intent6);
+            Intent intent = new Intent(HandleVideoMeetActivity.this,OtherJitsiMeetActivity.class);
+            intent.putExtra("isHostFlag",false);
+            intent.putExtra("roomUrl",roomUrl);
+            intent.putExtra("userId",userId);
+            intent.putExtra("audio",audio);
+            intent.putExtra("from", "other");
+            startActivity(intent);
             finish();
         } else if (id == R.id.btn_refuse) {
             // Disabled so the rejection is sent only once.

@@ -86,17 +86,17 @@ public class MyJitsiMeetActivity extends
             // The peer id is read from "toId", not "userId".
             userId = getIntent().getStringExtra("toId");
             // Nonzero means an audio-only conference. Missing or 0 means video.
-            audio = getIntent().getIntExtra("audio",0) == 0 ? false : true;
+            audio = getIntent().getIntExtra("audio",0) != 0;
             // The voice-call volume before the conference, which closeSpeaker restores.
             currVolume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-            JitsiMeetConferenceOptions potion2 = new JitsiMeetConferenceOptions.Builder()
+            JitsiMeetConferenceOptions options = new JitsiMeetConferenceOptions.Builder()
                     .setRoom(roomUrl)
                     .setAudioOnly(audio)
                     .setWelcomePageEnabled(false)
                     .build();
 
-            view.join(potion2);
-            Log.i("tljoption", "2222potion:" + new Gson().toJson(potion2));
+            view.join(options);
+            Log.i("tljoption", "2222potion:" + new Gson().toJson(options));
 
             setContentView(view);
             if (jitsiMeetActivityDelegate == null) {
@@ -270,7 +270,7 @@ public class MyJitsiMeetActivity extends
      * allowed). The recorder is always released.
      */
     private boolean validateMicAvailability() {
-        Boolean available = true;
+        boolean available = true;
         AudioRecord recorder =
                 new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
                         AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_DEFAULT, 44100);
@@ -448,16 +448,16 @@ public class MyJitsiMeetActivity extends
             }
             if (ActivityCompat.checkSelfPermission(TUIKit.getAppContext(), Manifest.permission.RECORD_AUDIO) !=
                     PackageManager.PERMISSION_GRANTED) {
-                String[] mStringArrayTem1 = new String[mStringArray.length + 1];
-                System.arraycopy(mStringArray, 0, mStringArrayTem1, 0, mStringArray.length);
-                mStringArray = mStringArrayTem1;
+                String[] mStringArrayTem = new String[mStringArray.length + 1];
+                System.arraycopy(mStringArray, 0, mStringArrayTem, 0, mStringArray.length);
+                mStringArray = mStringArrayTem;
                 mStringArray[mStringArray.length - 1] = Manifest.permission.RECORD_AUDIO;
             }
             if (ActivityCompat.checkSelfPermission(TUIKit.getAppContext(), Manifest.permission.MODIFY_PHONE_STATE) !=
                     PackageManager.PERMISSION_GRANTED) {
-                String[] mStringArrayTem2 = new String[mStringArray.length + 1];
-                System.arraycopy(mStringArray, 0, mStringArrayTem2, 0, mStringArray.length);
-                mStringArray = mStringArrayTem2;
+                String[] mStringArrayTem = new String[mStringArray.length + 1];
+                System.arraycopy(mStringArray, 0, mStringArrayTem, 0, mStringArray.length);
+                mStringArray = mStringArrayTem;
                 mStringArray[mStringArray.length - 1] = Manifest.permission.MODIFY_PHONE_STATE;
             }
 

@@ -81,9 +81,9 @@ public class H5Util   {
     public static String getUserFriendList(){
         // A missing or empty preference yields null, so Gson returns null and getUserName ends in
         // its catch.
-        String is_login = PreferencesUtils.getString(TUIKit.getAppContext(), "contactList", "");
-        if (!TextUtils.isEmpty(is_login)) {
-            return is_login;
+        String contactList = PreferencesUtils.getString(TUIKit.getAppContext(), "contactList", "");
+        if (!TextUtils.isEmpty(contactList)) {
+            return contactList;
         } else {
             return null;
         }

@@ -68,7 +68,6 @@ public class  SocketIoUtil {
      * user id.
      */
     public static String lineId = ""; //来电对象的id
-    static int aaa=0;
 
 
     /**
@@ -199,7 +198,7 @@ public class  SocketIoUtil {
             UiThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mActivity, "连接超时", 0).show();
+                    Toast.makeText(mActivity, "连接超时", Toast.LENGTH_SHORT).show();
                     startReConntect();
                 }
             });
@@ -348,7 +347,7 @@ public class  SocketIoUtil {
                         // key, busy and audio come from the nested msg and the target comes from
                         // the first "to" entry. Otherwise the payload is mapped to SocketOnLineRes
                         // and audio is taken as false.
-                        if (new Gson().toJson(objStr).toString().contains("\"msg\"")) {
+                        if (new Gson().toJson(objStr).contains("\"msg\"")) {
                             JSONObject msg = objStr.getJSONObject("msg");
                             isBusy = msg.getBoolean("busy");
                             audios = msg.getBoolean("audio");
@@ -617,9 +616,9 @@ public class  SocketIoUtil {
             lineId = "";
             count = 0;
             // Name and photo come from the "user_info" preferences and default to empty strings.
-            SharedPreferences sharedPreferences2 = mActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-            String userName = sharedPreferences2.getString("userName", "");
-            String userPhoto = sharedPreferences2.getString("userPhoto", "");
+            SharedPreferences sharedPreferences = mActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+            String userName = sharedPreferences.getString("userName", "");
+            String userPhoto = sharedPreferences.getString("userPhoto", "");
 
             StringBuilder builder = new StringBuilder();
             builder.append(userName);
@@ -886,7 +885,7 @@ public class  SocketIoUtil {
 
     //----------------------------------------视频会议结束--------------------------------------------//
 
-    public static void startStatus(final String userId, final String roomUrl, final String userId1, final String userName) {
+    public static void startStatus(final String toId, final String roomUrl, final String userId, final String userName) {
         Log.i("tljsoc", "isOnline:" + isOnline);
         if (isOnline) return;
         if (System.currentTimeMillis() - exitTime > 400) {
@@ -895,7 +894,7 @@ public class  SocketIoUtil {
                 @Override
                 public void run() {
                     isOnline = true;
-                    sendAterStatus(userId, roomUrl, userId1, userName);
+                    sendAterStatus(toId, roomUrl, userId, userName);
                     mHandlers.postDelayed(this, 1000);
                 }
             };
